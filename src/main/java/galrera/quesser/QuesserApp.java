@@ -38,7 +38,7 @@ public class QuesserApp extends Application {
                 .create();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.1/")
+                .baseUrl(System.getProperty("quesser.server", "http://203.0.113.1/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(httpClient.build())
                 .build();
