@@ -13,7 +13,9 @@ import galrera.quesser.interfaces.UserLobbyListener;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -81,7 +83,7 @@ public class XmppHelper {
                 login(preferences.getString("xmpp_username", null), preferences.getString("token", null));
             }
         } catch (Exception e) {
-            Log.e("TAGG XMPP", "connection failed", e);
+            Log.e("TAGG XMPP", "connection or login failed", e);
         }
     }
 
@@ -121,8 +123,9 @@ public class XmppHelper {
                 try {
                     AccountManager accountManager = AccountManager.getInstance(connection);
                     accountManager.sensitiveOperationOverInsecureConnection(true);
-                    accountManager.createAccount(Localpart.from(username), passwd,
-                            Collections.singletonMap("name", realname));
+                    Map<String, String> attributes = new HashMap<>();
+                    attributes.put("name", realname);
+                    accountManager.createAccount(Localpart.from(username), passwd, attributes);
                     login(username, passwd);
                 } catch (Exception e) {
                     Log.e("TAGG XMPP", "registration failed", e);
