@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -11,6 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @After
+    public void reset() throws Exception {
+        TestHost.reset();
+    }
+
     @Test
     public void loginScreenOffersTheSignInsWithNobodySignedIn() {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);

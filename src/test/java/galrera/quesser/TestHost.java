@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -97,6 +98,12 @@ public final class TestHost {
         return f.get(owner);
     }
 
+    static void clear(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     /** Drops the XMPP session, the database and Firebase of the test before. */
     static void reset() throws Exception {
         XmppHelper helper = (XmppHelper) field(XmppHelper.class, null, "instance");
@@ -106,11 +113,11 @@ public final class TestHost {
         }
         AppDatabase db = (AppDatabase) field(AppDatabase.class, null, "INSTANCE");
         if (db != null) db.close();
-        for (Class<?> type : new Class<?>[] {XmppHelper.class, AppDatabase.class}) {
-            Field f = type.getDeclaredField(type == XmppHelper.class ? "instance" : "INSTANCE");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        clear(XmppHelper.class, "instance");
+        clear(AppDatabase.class, "INSTANCE");
+        // Play services' sign-in keeps the account, and the preferences, of the test before
+        clear(Class.forName("com.google.android.gms.auth.api.signin.internal.zzp"), "zzbn");
+        clear(Storage.class, "zaak");
         FirebaseApp.clearInstancesForTest();
     }
 

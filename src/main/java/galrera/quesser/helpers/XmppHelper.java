@@ -24,6 +24,7 @@ import org.jivesoftware.smack.PresenceListener;
 import org.jivesoftware.smack.chat2.Chat;
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.sasl.SASLErrorException;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
@@ -82,8 +83,17 @@ public class XmppHelper {
                 SharedPreferences preferences = QuesserApp.getPreferences();
                 login(preferences.getString("xmpp_username", null), preferences.getString("token", null));
             }
+        } catch (SASLErrorException e) {
+            Log.e("TAGG XMPP", "login failed", e);
+            // Smack authenticates no more on a stream that refused a login, so register gets a new one
+            connection.disconnect();
+            try {
+                connection.connect();
+            } catch (Exception e1) {
+                Log.e("TAGG XMPP", "connection failed", e1);
+            }
         } catch (Exception e) {
-            Log.e("TAGG XMPP", "connection or login failed", e);
+            Log.e("TAGG XMPP", "connection failed", e);
         }
     }
 
