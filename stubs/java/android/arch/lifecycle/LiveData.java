@@ -1,6 +1,6 @@
 // Stand-in for android.arch.lifecycle.LiveData: it ships in lifecycle livedata-core, which the Maven
-// registry does not serve. Observers bound to a LifecycleOwner are active while it is at least
-// STARTED and are dropped when it is DESTROYED; observeForever observers are always active.
+// registry does not serve. An observer gets the latest value on the main thread while its owner is
+// at least STARTED (always, when observed forever), and is dropped when its owner is DESTROYED.
 package android.arch.lifecycle;
 
 import android.arch.core.executor.ArchTaskExecutor;
@@ -10,262 +10,147 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public abstract class LiveData<T> {
+    private static final Object UNSET = new Object();
 
-    private static final Object NOT_SET = new Object();
-    private static final int START_VERSION = -1;
-
-    private final Object pendingLock = new Object();
-    private final Map<Observer<T>, ObserverWrapper> observers = new LinkedHashMap<>();
-
-    private volatile Object data = NOT_SET;
-    private Object pendingData = NOT_SET;
-    private int version = START_VERSION;
-    private volatile int activeCount;
-
-    private boolean dispatching;
-    private boolean dispatchInvalidated;
-
-    private final Runnable postValueRunnable = new Runnable() {
-        @Override
-        @SuppressWarnings("unchecked")
-        public void run() {
-            Object value;
-            synchronized (pendingLock) {
-                value = pendingData;
-                pendingData = NOT_SET;
-            }
-            setValue((T) value);
-        }
-    };
-
-    public LiveData() {
-    }
+    private final Map<Observer<T>, Subscription> subscriptions = new LinkedHashMap<>();
+    private volatile Object value = UNSET;
+    private Object posted = UNSET;
+    private int version = -1;
+    private int activeCount;
 
     public void observe(LifecycleOwner owner, Observer<T> observer) {
-        assertMainThread("observe");
-        if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
-            return;
+        mainThreadOnly();
+        if (owner.getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED && subscribe(owner, observer)) {
+            owner.getLifecycle().addObserver(subscriptions.get(observer));
         }
-        ObserverWrapper existing = observers.get(observer);
-        if (existing != null) {
-            if (!existing.isAttachedTo(owner)) {
-                throw new IllegalArgumentException(
-                        "Cannot add the same observer with different lifecycles");
-            }
-            return;
-        }
-        LifecycleBoundObserver wrapper = new LifecycleBoundObserver(owner, observer);
-        observers.put(observer, wrapper);
-        // The lifecycle calls the wrapper back at once with the owner's current state.
-        owner.getLifecycle().addObserver(wrapper);
     }
 
     public void observeForever(Observer<T> observer) {
-        assertMainThread("observeForever");
-        ObserverWrapper existing = observers.get(observer);
-        if (existing instanceof LiveData.LifecycleBoundObserver) {
-            throw new IllegalArgumentException(
-                    "Cannot add the same observer with different lifecycles");
+        mainThreadOnly();
+        if (subscribe(null, observer)) {
+            subscriptions.get(observer).update();
         }
-        if (existing != null) {
-            return;
+    }
+
+    private boolean subscribe(LifecycleOwner owner, Observer<T> observer) {
+        Subscription existing = subscriptions.get(observer);
+        if (existing != null && existing.owner != owner) {
+            throw new IllegalArgumentException("The observer is already bound to another owner");
         }
-        AlwaysActiveObserver wrapper = new AlwaysActiveObserver(observer);
-        observers.put(observer, wrapper);
-        wrapper.activeStateChanged(true);
+        if (existing == null) {
+            subscriptions.put(observer, new Subscription(owner, observer));
+        }
+        return existing == null;
     }
 
     public void removeObserver(Observer<T> observer) {
-        assertMainThread("removeObserver");
-        ObserverWrapper removed = observers.remove(observer);
-        if (removed == null) {
-            return;
+        mainThreadOnly();
+        Subscription subscription = subscriptions.remove(observer);
+        if (subscription != null) {
+            if (subscription.owner != null) subscription.owner.getLifecycle().removeObserver(subscription);
+            subscription.setActive(false);
         }
-        removed.detach();
-        removed.activeStateChanged(false);
     }
 
     public void removeObservers(LifecycleOwner owner) {
-        assertMainThread("removeObservers");
-        for (ObserverWrapper wrapper : new ArrayList<>(observers.values())) {
-            if (wrapper.isAttachedTo(owner)) {
-                removeObserver(wrapper.observer);
+        for (Subscription subscription : new ArrayList<>(subscriptions.values())) {
+            if (subscription.owner == owner) removeObserver(subscription.observer);
+        }
+    }
+
+    protected void postValue(T newValue) {
+        synchronized (subscriptions) {
+            boolean pending = posted != UNSET;
+            posted = newValue;
+            if (pending) return;
+        }
+        ArchTaskExecutor.getInstance().executeOnMainThread(new Runnable() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void run() {
+                Object latest;
+                synchronized (subscriptions) {
+                    latest = posted;
+                    posted = UNSET;
+                }
+                setValue((T) latest);
             }
-        }
+        });
     }
 
-    protected void postValue(T value) {
-        boolean schedule;
-        synchronized (pendingLock) {
-            schedule = pendingData == NOT_SET;
-            pendingData = value;
-        }
-        if (schedule) {
-            ArchTaskExecutor.getInstance().postToMainThread(postValueRunnable);
-        }
-    }
-
-    protected void setValue(T value) {
-        assertMainThread("setValue");
+    protected void setValue(T newValue) {
+        mainThreadOnly();
         version++;
-        data = value;
-        dispatch(null);
+        value = newValue;
+        for (Subscription subscription : new ArrayList<>(subscriptions.values())) {
+            subscription.deliver();
+        }
     }
 
     @SuppressWarnings("unchecked")
     public T getValue() {
-        Object value = data;
-        return value == NOT_SET ? null : (T) value;
+        return value == UNSET ? null : (T) value;
     }
 
     int getVersion() {
         return version;
     }
 
-    /** Called when the number of active observers goes from 0 to 1. */
     protected void onActive() {
     }
 
-    /** Called when the number of active observers goes from 1 to 0. */
     protected void onInactive() {
-    }
-
-    public boolean hasObservers() {
-        return !observers.isEmpty();
     }
 
     public boolean hasActiveObservers() {
         return activeCount > 0;
     }
 
-    private void dispatch(ObserverWrapper only) {
-        if (dispatching) {
-            dispatchInvalidated = true;
-            return;
-        }
-        dispatching = true;
-        try {
-            do {
-                dispatchInvalidated = false;
-                if (only != null) {
-                    notifyIfNeeded(only);
-                    only = null;
-                } else {
-                    for (ObserverWrapper wrapper : new ArrayList<>(observers.values())) {
-                        if (observers.get(wrapper.observer) == wrapper) {
-                            notifyIfNeeded(wrapper);
-                        }
-                        if (dispatchInvalidated) {
-                            break;
-                        }
-                    }
-                }
-            } while (dispatchInvalidated);
-        } finally {
-            dispatching = false;
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private void notifyIfNeeded(ObserverWrapper wrapper) {
-        if (!wrapper.active) {
-            return;
-        }
-        if (!wrapper.shouldBeActive()) {
-            wrapper.activeStateChanged(false);
-            return;
-        }
-        if (wrapper.lastVersion >= version) {
-            return;
-        }
-        wrapper.lastVersion = version;
-        wrapper.observer.onChanged((T) data);
-    }
-
-    private void assertMainThread(String method) {
+    private void mainThreadOnly() {
         if (!ArchTaskExecutor.getInstance().isMainThread()) {
-            throw new IllegalStateException("Cannot invoke " + method + " on a background thread");
+            throw new IllegalStateException("LiveData is used on the main thread only");
         }
     }
 
-    private abstract class ObserverWrapper {
+    private class Subscription implements GenericLifecycleObserver {
+        final LifecycleOwner owner;
         final Observer<T> observer;
         boolean active;
-        int lastVersion = START_VERSION;
+        int seenVersion = -1;
 
-        ObserverWrapper(Observer<T> observer) {
-            this.observer = observer;
-        }
-
-        abstract boolean shouldBeActive();
-
-        boolean isAttachedTo(LifecycleOwner owner) {
-            return false;
-        }
-
-        void detach() {
-        }
-
-        void activeStateChanged(boolean nowActive) {
-            if (nowActive == active) {
-                return;
-            }
-            active = nowActive;
-            int before = activeCount;
-            activeCount = before + (nowActive ? 1 : -1);
-            if (before == 0 && nowActive) {
-                onActive();
-            }
-            if (activeCount == 0 && !nowActive) {
-                onInactive();
-            }
-            if (active) {
-                dispatch(this);
-            }
-        }
-    }
-
-    private class LifecycleBoundObserver extends ObserverWrapper implements GenericLifecycleObserver {
-        final LifecycleOwner owner;
-
-        LifecycleBoundObserver(LifecycleOwner owner, Observer<T> observer) {
-            super(observer);
+        Subscription(LifecycleOwner owner, Observer<T> observer) {
             this.owner = owner;
-        }
-
-        @Override
-        boolean shouldBeActive() {
-            return owner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+            this.observer = observer;
         }
 
         @Override
         public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
             if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
                 removeObserver(observer);
-                return;
+            } else {
+                update();
             }
-            activeStateChanged(shouldBeActive());
         }
 
-        @Override
-        boolean isAttachedTo(LifecycleOwner other) {
-            return owner == other;
+        void update() {
+            setActive(owner == null || owner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED));
+            deliver();
         }
 
-        @Override
-        void detach() {
-            owner.getLifecycle().removeObserver(this);
-        }
-    }
-
-    private class AlwaysActiveObserver extends ObserverWrapper {
-        AlwaysActiveObserver(Observer<T> observer) {
-            super(observer);
+        void setActive(boolean nowActive) {
+            if (nowActive == active) return;
+            active = nowActive;
+            activeCount += nowActive ? 1 : -1;
+            if (nowActive && activeCount == 1) onActive();
+            if (!nowActive && activeCount == 0) onInactive();
         }
 
-        @Override
-        boolean shouldBeActive() {
-            return true;
+        @SuppressWarnings("unchecked")
+        void deliver() {
+            if (active && seenVersion < version && subscriptions.get(observer) == this) {
+                seenVersion = version;
+                observer.onChanged((T) value);
+            }
         }
     }
 }

@@ -3,10 +3,6 @@
 package android.arch.lifecycle;
 
 public class MutableLiveData<T> extends LiveData<T> {
-
-    public MutableLiveData() {
-    }
-
     @Override
     public void postValue(T value) {
         super.postValue(value);

@@ -6,24 +6,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ViewModelStore {
+    final Map<String, ViewModel> models = new HashMap<>();
 
-    private final Map<String, ViewModel> models = new HashMap<>();
-
-    public ViewModelStore() {
-    }
-
-    final void put(String key, ViewModel model) {
-        ViewModel old = models.put(key, model);
-        if (old != null && old != model) {
-            old.onCleared();
-        }
-    }
-
-    final ViewModel get(String key) {
-        return models.get(key);
-    }
-
-    /** Calls onCleared on every stored ViewModel and empties the store. */
+    /** Clears every model in the store and forgets them. */
     public final void clear() {
         for (ViewModel model : models.values()) {
             model.onCleared();

@@ -21,10 +21,6 @@ public class ProgressWheel extends View {
     private volatile int progress;
     private volatile String text = "";
 
-    public ProgressWheel(Context context) {
-        this(context, null);
-    }
-
     public ProgressWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
