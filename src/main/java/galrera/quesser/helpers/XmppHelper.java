@@ -101,11 +101,6 @@ public class XmppHelper {
         connection.login(username, passwd);
         lobby = MultiUserChatManager.getInstanceFor(connection)
                 .getMultiUserChat(JidCreate.entityBareFrom("lobby@conference." + domain));
-        lobby.join(Resourcepart.from(username));
-        for (EntityFullJid occupant : lobby.getOccupants()) {
-            lobbyUsers.add(occupant.getResourcepart().toString());
-        }
-        lobbyUsers.remove(username);
         lobby.addParticipantListener(new PresenceListener() {
             @Override
             public void processPresence(Presence presence) {
@@ -118,6 +113,11 @@ public class XmppHelper {
                 }
             }
         });
+        lobby.join(Resourcepart.from(username));
+        for (EntityFullJid occupant : lobby.getOccupants()) {
+            lobbyUsers.add(occupant.getResourcepart().toString());
+        }
+        lobbyUsers.remove(username);
         UserLobbyListener l = lobbyListener;
         if (l != null) l.onStart(new ArrayList<>(lobbyUsers));
         notifyListener(true);
