@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.todddavies.components.progressbar.ProgressWheel;
 
 import galrera.quesser.fragments.MainMenuFragment;
 import galrera.quesser.fragments.SingleOfflineFinishFragment;
@@ -130,6 +131,16 @@ public class SinglePlayerTest {
         String ids = rightIds.toString().replace('[', '(').replace(']', ')');
         waitFor(() -> rows("questions WHERE answerCounts = 1 AND id IN " + ids) == 5);
         assertEquals(5, rows("questions WHERE answerCounts > 0"));
+    }
+
+    @Test
+    public void questionsStoredDuringARoundLeaveTheRoundAsItIs() throws Exception {
+        Question added = new Question();
+        added.setId(1000);
+        new QuestionRepository(RuntimeEnvironment.getApplication()).insertAll(added);
+        waitFor(() -> rows("questions") == byText.size() + 1);
+        for (int i = 0; i < 10; i++, Thread.sleep(100)) idle(0);
+        assertEquals("1/10", TestHost.field(ProgressWheel.class, activity.findViewById(R.id.currentquestionSpinner), "text"));
     }
 
     @Test

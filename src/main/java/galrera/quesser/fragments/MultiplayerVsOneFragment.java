@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.graphics.Color;
@@ -185,12 +186,13 @@ public class MultiplayerVsOneFragment extends Fragment {
 
         // Throws if question_ids is null, which the toast above only reports.
         final int[] questions_arraylistint = convertIntegers(question_ids);
-        questionViewModel.getQuestionsByIds(questions_arraylistint).observe(lifecycleOwner, new Observer<List<Question>>() {
+        final LiveData<List<Question>> gameQuestions = questionViewModel.getQuestionsByIds(questions_arraylistint);
+        gameQuestions.observe(lifecycleOwner, new Observer<List<Question>>() {
             @Override
             public void onChanged(@Nullable List<Question> questions) {
                 // Only the first delivery is wanted; later database changes would otherwise append
                 // the same questions again and restart the quiz.
-                questionViewModel.getQuestionsByIds(questions_arraylistint).removeObservers(lifecycleOwner);
+                gameQuestions.removeObservers(lifecycleOwner);
                 // Both lists get the same Question objects: the working list is consumed one by
                 // one, while the saved list keeps every question for scoring and the finish
                 // screen.

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.graphics.Color;
@@ -149,13 +150,13 @@ public class SingleOfflinePlayerFragment extends Fragment {
         activity = (MainActivity) getActivity();
         activity.showBackButton(false);
         questionViewModel = ViewModelProviders.of(this).get(QuestionViewModel.class);
-        questionViewModel.getQuestionsForGame(LIMIT).observe(lifecycleOwner, new Observer<List<Question>>() {
+        final LiveData<List<Question>> gameQuestions = questionViewModel.getQuestionsForGame(LIMIT);
+        gameQuestions.observe(lifecycleOwner, new Observer<List<Question>>() {
             @Override
             public void onChanged(@Nullable List<Question> questions) {
                 // Observers are dropped after the first delivery so a later change to the data
                 // cannot refill the lists and restart the game mid-play.
-                questionViewModel.getQuestionsForGame(LIMIT)
-                        .removeObservers(lifecycleOwner);
+                gameQuestions.removeObservers(lifecycleOwner);
                 // The code assumes a non-null list with at least one question; with an empty list,
                 // nextQuestion's get(0) and the division by allQuestionsSize fail.
                 questionArrayList.addAll(questions);
