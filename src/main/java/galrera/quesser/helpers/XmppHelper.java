@@ -97,7 +97,7 @@ public class XmppHelper {
         }
     }
 
-    private void login(String username, String passwd) throws Exception {
+    private void login(final String username, String passwd) throws Exception {
         connection.login(username, passwd);
         lobby = MultiUserChatManager.getInstanceFor(connection)
                 .getMultiUserChat(JidCreate.entityBareFrom("lobby@conference." + domain));
@@ -106,7 +106,7 @@ public class XmppHelper {
             public void processPresence(Presence presence) {
                 String user = presence.getFrom().getResourceOrEmpty().toString();
                 UserLobbyListener l = lobbyListener;
-                if (presence.isAvailable() && !user.equals(connection.getUser().getLocalpart().toString())) {
+                if (presence.isAvailable() && !user.equals(username)) {
                     if (lobbyUsers.add(user) && l != null) l.added(user);
                 } else if (!presence.isAvailable() && lobbyUsers.remove(user) && l != null) {
                     l.removed(user);
