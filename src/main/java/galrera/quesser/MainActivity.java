@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
         showFragment(new LobbyFragment());
     }
 
-    void showFragment(Fragment fragment) {
+    public void showFragment(Fragment fragment) {
         fManager.beginTransaction()
                 .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                 .replace(R.id.main_app_container, fragment)

@@ -24,9 +24,7 @@ public class MainMenuFragment extends Fragment {
         view.findViewById(R.id.singlePlayerBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.fManager.beginTransaction()
-                        .replace(R.id.main_app_container, new SingleOfflinePlayerFragment())
-                        .commit();
+                activity.showFragment(new SingleOfflinePlayerFragment());
             }
         });
         view.findViewById(R.id.multiplayerBtn).setOnClickListener(new View.OnClickListener() {
