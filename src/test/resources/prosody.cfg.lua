@@ -1,5 +1,5 @@
 -- The tests' XMPP server: in-band registration, plain login and a multi-user chat service on
--- loopback. TestServers fills in @DIR@ and @PORT@.
+-- loopback. TestHost fills in @DIR@ and @PORT@.
 run_as_root = true
 daemonize = false
 pidfile = "@DIR@/prosody.pid"
