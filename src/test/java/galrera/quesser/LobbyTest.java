@@ -169,7 +169,8 @@ public class LobbyTest {
         assertEquals("questions_ids " + TextUtils.join(",", ids), next());
         assertEquals(boris + " " + boris + " " + ids, game());
 
-        activity.showLobbyFragment();
+        shadowOf(activity).clickMenuItem(R.id.action_exit);
+        waitFor(() -> current() instanceof LobbyFragment);
         Chat chat = other(clara);
         waitFor(() -> users().contains(clara));
         send(chat, "questions_ids", null, "3,1");

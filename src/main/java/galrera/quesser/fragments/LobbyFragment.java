@@ -120,9 +120,7 @@ public class LobbyFragment extends Fragment implements UserLobbyListener {
         bundle.putString("opponent_username", opponent);
         bundle.putIntegerArrayList("questions_ids", ids);
         game.setArguments(bundle);
-        activity.fManager.beginTransaction()
-                .replace(R.id.main_app_container, game)
-                .commit();
+        activity.showFragment(game);
     }
 
     @Override
