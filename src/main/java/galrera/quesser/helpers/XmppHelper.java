@@ -38,13 +38,14 @@ import org.jxmpp.jid.parts.Resourcepart;
 /**
  * The app's one XMPP session: connects in the background to the server that the settings
  * quesser.xmpp.host, quesser.xmpp.port and quesser.xmpp.domain name, logs in the registered user
- * and keeps them in the lobby room. Listener calls come on the main thread.
+ * and keeps them in the lobby room. MyXmppListener calls come on the main thread, lobby listener
+ * calls on Smack's threads.
  */
 public class XmppHelper {
     private static XmppHelper instance;
 
-    private final String domain = System.getProperty("quesser.xmpp.domain",
-            System.getProperty("quesser.xmpp.host", "203.0.113.1"));
+    private final String host = System.getProperty("quesser.xmpp.host", "203.0.113.1");
+    private final String domain = System.getProperty("quesser.xmpp.domain", host);
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Set<String> lobbyUsers = Collections.synchronizedSet(new LinkedHashSet<String>());
@@ -74,7 +75,7 @@ public class XmppHelper {
         try {
             connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                     .setXmppDomain(domain)
-                    .setHostAddress(InetAddress.getByName(System.getProperty("quesser.xmpp.host", "203.0.113.1")))
+                    .setHostAddress(InetAddress.getByName(host))
                     .setPort(Integer.getInteger("quesser.xmpp.port", 5222))
                     .build());
             connection.connect();
