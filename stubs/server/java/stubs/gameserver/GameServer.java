@@ -65,7 +65,7 @@ public final class GameServer {
         JsonObject reply;
         try {
             Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
-            params.putAll(parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+            params.putAll(parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             synchronized (users) {
                 reply = answer(ex.getRequestURI().getPath(), ex.getRequestHeaders().getFirst("token"), params);
             }
@@ -180,12 +180,5 @@ public final class GameServer {
             throw new IllegalStateException(e);
         }
         return m;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 }
