@@ -3,6 +3,7 @@ package galrera.quesser;
 import static galrera.quesser.TestHost.field;
 import static galrera.quesser.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,12 +45,14 @@ import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LobbyTest {
     final List<XMPPTCPConnection> others = new ArrayList<>();
     final BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
     final String me = "me" + System.nanoTime(), boris = "boris" + me;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @BeforeClass
@@ -89,7 +92,8 @@ public class LobbyTest {
             q.setAnswer4("nope");
         }
         new QuestionRepository(RuntimeEnvironment.getApplication()).insertAll(questions);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> activity.xmppHelper.isLoggedIn() && TestHost.rows("questions") == n);
         activity.showLobbyFragment();
     }
@@ -209,5 +213,19 @@ public class LobbyTest {
         shadowOf(activity).clickMenuItem(R.id.action_exit);
         assertEquals("left yep", next());
         waitFor(() -> current() instanceof LobbyFragment);
+    }
+
+    @Test
+    public void backKeyInARoundLeavesNothingRunning() throws Exception {
+        Chat chat = invite();
+        // Added after the round's own listener, so it hears a message once the round's has.
+        BlockingQueue<Message> got = new LinkedBlockingQueue<>();
+        activity.xmppHelper.getChatManager().addIncomingListener((from, m, c) -> got.add(m));
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        send(chat, "point_question", "question_id", "2", "is_right", "true");
+        assertNotNull(got.poll(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

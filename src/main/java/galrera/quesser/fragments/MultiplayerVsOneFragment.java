@@ -178,8 +178,7 @@ public class MultiplayerVsOneFragment extends Fragment {
         chat = activity.xmppHelper.getChat();
 
         myListener = new IncomingMessageListener();
-        // Registered here and removed in gotoFinish or on exit; leaving any other way keeps the
-        // listener attached.
+        // Registered here and removed in gotoFinish, on exit and in onDestroyView.
         chatManager.addIncomingListener(myListener);
 
         questionViewModel = ViewModelProviders.of(this).get(QuestionViewModel.class);
@@ -616,6 +615,10 @@ public class MultiplayerVsOneFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The timer and the listener are stopped before unbinding so neither a late tick nor an
+        // opponent's message can touch views that are about to be cleared.
+        resetCountDown();
+        chatManager.removeIncomingListener(myListener);
         unbinder.unbind();
     }
 
