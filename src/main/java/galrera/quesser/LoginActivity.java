@@ -204,6 +204,7 @@ public class LoginActivity extends AppCompatActivity {
             registerUser(account.getIdToken());
         } catch (ApiException e) {
             Log.w("TAGG", "signInResult:failed code=" + e.getStatusCode());
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -222,13 +223,13 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
                 BaseModel resp = response.body();
-                if (resp.getSuccess() == 1) {
+                if (resp != null && resp.getSuccess() == 1) {
                     List<Category> l = resp.getCategoriesList();
                     if (saveToDb) {
                         categoryRepository.insertAll(l.toArray(new Category[l.size()]));
                     }
                 } else {
-                    Log.e("TAGG Categories", "Error : "+resp.getMessage());
+                    Log.e("TAGG Categories", "Error : "+(resp == null ? response.code() : resp.getMessage()));
                 }
             }
 
@@ -245,13 +246,13 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
                 BaseModel resp = response.body();
-                if (resp.getSuccess() == 1) {
+                if (resp != null && resp.getSuccess() == 1) {
                     List<Question> l = resp.getQuestionList();
                     if (saveToDb) {
                         questionRepository.insertAll(l.toArray(new Question[l.size()]));
                     }
                 } else {
-                    Log.e("TAGG Questions", "Error : "+resp.getMessage());
+                    Log.e("TAGG Questions", "Error : "+(resp == null ? response.code() : resp.getMessage()));
                 }
             }
 
@@ -270,7 +271,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
                 BaseModel resp = response.body();
-                if (resp.getSuccess() == 1) {
+                if (resp != null && resp.getSuccess() == 1) {
                     User user = resp.getUserList().get(0);
                     Log.e("TAGG", user.getUsername());
                     Log.e("TAGG", user.getEmail());
@@ -286,13 +287,13 @@ public class LoginActivity extends AppCompatActivity {
 
                     populateDB();
                 } else {
-                    Log.e("TAGG", "Error : "+resp.getMessage());
+                    Log.e("TAGG", "Error : "+(resp == null ? response.code() : resp.getMessage()));
                 }
             }
 
             @Override
             public void onFailure(Call<BaseModel> call, Throwable t) {
-                Log.e("TAGGThrowable", t.getMessage());
+                Log.e("TAGGThrowable", String.valueOf(t.getMessage()));
             }
         });
     }

@@ -216,6 +216,18 @@ public class LobbyTest {
     }
 
     @Test
+    public void anAnswerInTheLastSecondIsSentOnceAndExitStopsWhatFollowsIt() throws Exception {
+        invite();
+        shadowOf(Looper.getMainLooper()).idleFor(44, TimeUnit.SECONDS);
+        answer("wrong");
+        assertEquals("2/3", field(ProgressWheel.class, activity.findViewById(R.id.currentquestionSpinner), "text"));
+        activity.findViewById(R.id.answer1).performClick();
+        shadowOf(activity).clickMenuItem(R.id.action_exit);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals(LobbyFragment.class, current().getClass());
+    }
+
+    @Test
     public void backKeyInARoundLeavesNothingRunning() throws Exception {
         Chat chat = invite();
         // Added after the round's own listener, so it hears a message once the round's has.

@@ -141,4 +141,14 @@ public class LoginTest {
         assertNull(shadow.peekNextStartedActivity());
         assertFalse(TestHost.gameServer.users().stream().anyMatch(u -> email.equals(u.get("email"))));
     }
+
+    @Test
+    public void serverErrorIsLoggedAndNothingStored() throws Exception {
+        String email = "olga" + System.nanoTime() + "@example.com";
+        TestHost.breakGameServer();
+        ShadowActivity shadow = signInWithGoogle(account(email, idToken(email)));
+        waitFor(() -> ShadowLog.getLogsForTag("TAGG").stream().anyMatch(l -> l.msg.equals("Error : 404")));
+        assertFalse(QuesserApp.isRegistered());
+        assertNull(shadow.peekNextStartedActivity());
+    }
 }

@@ -4,7 +4,6 @@ import static galrera.quesser.TestHost.rows;
 import static galrera.quesser.TestHost.shipped;
 import static galrera.quesser.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,12 +74,15 @@ public class PushTest {
     }
 
     @Test
-    public void refusedDownloadStoresNothingAndKeepsProgress() throws Exception {
+    public void refusedOrFailedDownloadStoresNothingAndClearsProgress() throws Exception {
         QuesserApp.getPreferences().edit().putString("token", "unknown").commit();
         ShadowNotificationManager nm = push("db_update");
         waitFor(() -> errors() == 2);
-        assertNotNull(nm.getNotification(10001));
-        assertNull(nm.getNotification(10002));
+        assertEquals(0, nm.size());
+        TestHost.breakGameServer();
+        push("db_update");
+        waitFor(() -> errors() == 4);
+        assertEquals(0, nm.size());
         assertEquals(0, rows("categories") + rows("questions"));
     }
 }

@@ -175,6 +175,22 @@ public class SinglePlayerTest {
     }
 
     @Test
+    public void anAnswerInTheLastSecondMovesOnOnce() throws Exception {
+        idle(44);
+        answer(false).performClick();
+        idle(3);
+        assertEquals("2/10", TestHost.field(ProgressWheel.class, activity.findViewById(R.id.currentquestionSpinner), "text"));
+    }
+
+    @Test
+    public void exitRightAfterAnAnswerLeavesNothingToRun() throws Exception {
+        answer(true).performClick();
+        shadowOf(activity).clickMenuItem(R.id.action_exit);
+        idle(3);
+        assertTrue(activity.fManager.findFragmentById(R.id.main_app_container) instanceof MainMenuFragment);
+    }
+
+    @Test
     public void exitReturnsToTheMenuAndStopsTheCountdown() {
         shadowOf(activity).clickMenuItem(R.id.action_exit);
         idle(1);

@@ -13,11 +13,13 @@ import galrera.quesser.helpers.AppDatabase;
 import galrera.quesser.helpers.XmppHelper;
 
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -48,6 +50,14 @@ public final class TestHost {
         if (gameServer != null) gameServer.stop();
         gameServer = GameServer.start();
         System.setProperty("quesser.server", gameServer.url());
+    }
+
+    /** Points the app at a server with nothing on it, so each call gets a 404. */
+    static void breakGameServer() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.start();
+        System.setProperty("quesser.server", "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     static synchronized void startProsody() throws Exception {
@@ -104,8 +114,9 @@ public final class TestHost {
         f.set(null, null);
     }
 
-    /** Drops the XMPP session, the database and Firebase of the test before. */
+    /** Points the app back at the game server; drops the XMPP session, the database and Firebase of the test before. */
     static void reset() throws Exception {
+        if (gameServer != null) System.setProperty("quesser.server", gameServer.url());
         XmppHelper helper = (XmppHelper) field(XmppHelper.class, null, "instance");
         if (helper != null) {
             XMPPTCPConnection connection = (XMPPTCPConnection) field(XmppHelper.class, helper, "connection");

@@ -136,6 +136,7 @@ public class MultiplayerVsOneFragment extends Fragment {
      */
     int interval = 360 / AllTime;
     CountDownTimer timer;
+    Handler handler = new Handler();
 
     View view;
     Unbinder unbinder;
@@ -373,6 +374,7 @@ public class MultiplayerVsOneFragment extends Fragment {
 
     @OnClick({R.id.answer1, R.id.answer2, R.id.answer3, R.id.answer4})
     void checkAnswer(final Button button) {
+        timer.cancel();
         disable_enableAllButtons(false);
         // Matching ignores case, comparing the button text with the stored right answer.
         if (button.getText().toString().toLowerCase().equals(currentQuestion.getRightAnswer().toLowerCase())) {
@@ -398,7 +400,7 @@ public class MultiplayerVsOneFragment extends Fragment {
 
             // The correct case moves on after 1 second, the wrong case after 1.5 seconds, which
             // leaves the red feedback up longer.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     animateNextQuestion();
@@ -423,7 +425,7 @@ public class MultiplayerVsOneFragment extends Fragment {
 
             questionArrayListSave.get(currentQuestionNumber - 2).setRightAnswered(false);
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     animateNextQuestion();
@@ -615,9 +617,10 @@ public class MultiplayerVsOneFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The timer and the listener are stopped before unbinding so neither a late tick nor an
-        // opponent's message can touch views that are about to be cleared.
+        // The timer, a pending move to the next question and the listener are stopped before
+        // unbinding so none of them can touch views that are about to be cleared.
         resetCountDown();
+        handler.removeCallbacksAndMessages(null);
         chatManager.removeIncomingListener(myListener);
         unbinder.unbind();
     }

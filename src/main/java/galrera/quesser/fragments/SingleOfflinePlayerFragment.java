@@ -72,6 +72,7 @@ public class SingleOfflinePlayerFragment extends Fragment {
      */
     int interval = 360/AllTime;
     CountDownTimer timer;
+    Handler handler = new Handler();
     int currentTimeLeft;
     Question currentQuestion;
     LifecycleOwner lifecycleOwner;
@@ -345,6 +346,7 @@ public class SingleOfflinePlayerFragment extends Fragment {
 
     @OnClick({R.id.answer1, R.id.answer2, R.id.answer3, R.id.answer4})
     void checkAnswer(Button button) {
+        timer.cancel();
         disable_enableAllButtons(false);
         if (button.getText().toString().toLowerCase().equals(currentQuestion.getRightAnswer().toLowerCase())) {
             Log.e("TAGG", "правильно");
@@ -361,7 +363,7 @@ public class SingleOfflinePlayerFragment extends Fragment {
 
             // The one-second pause lets the 300 ms highlight show before the card animates away; a
             // wrong answer waits 1500 ms.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     animateNextQuestion();
@@ -377,7 +379,7 @@ public class SingleOfflinePlayerFragment extends Fragment {
             createNegativeTransition(button);
             showPoint(currentQuestionNumber,false);
             questionArrayListSave.get(currentQuestionNumber-2).setRightAnswered(false);
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     animateNextQuestion();
@@ -448,9 +450,10 @@ public class SingleOfflinePlayerFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The timer is stopped before unbinding so a late tick cannot touch views that are about
-        // to be cleared.
+        // The timer and a pending move to the next question are stopped before unbinding so
+        // neither can touch views that are about to be cleared.
         resetCountDown();
+        handler.removeCallbacksAndMessages(null);
         unbinder.unbind();
     }
 

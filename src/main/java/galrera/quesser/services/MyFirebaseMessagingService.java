@@ -30,8 +30,7 @@ import retrofit2.Response;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     NotificationManager mNotifyManager;
     /**
-     * Kept as a field, so once db_update has been seen, later messages of any kind trigger the
-     * update again on this instance.
+     * The type of the last message: db_update, or etc for any other.
      */
     NotificationSystemType type;
     @Override
@@ -41,6 +40,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String msg = remoteMessage.getData().get("message");
         if ("db_update".equals(msg))
             type = NotificationSystemType.db_update;
+        else
+            type = NotificationSystemType.etc;
 
         // Only db_update has a handler; etc and unknown messages do nothing.
         if (type != null) {
@@ -72,40 +73,40 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
                 BaseModel body = response.body();
-                // body is null on a non-2xx response, which would throw here.
-                if (body.getSuccess()==1){
+                if (body != null && body.getSuccess()==1){
                     List<Category> categories = body.getCategoriesList();
                     new CategoryRepository(getApplication()).insertAll(categories.toArray(new Category[categories.size()]));
                 }
                 else
-                    Log.e("TAGG DB UPDATE ERROR", "Error : "+body.getMessage());
+                    Log.e("TAGG DB UPDATE ERROR", "Error : "+(body == null ? response.code() : body.getMessage()));
             }
 
             @Override
             public void onFailure(Call<BaseModel> call, Throwable t) {
-                Log.e("TAGG DB UPDATE ERROR", t.getMessage());
+                Log.e("TAGG DB UPDATE ERROR", String.valueOf(t.getMessage()));
             }
         });
         QuesserApp.getApi().getAllQuestions().enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
                 BaseModel body = response.body();
-                if (body.getSuccess()==1){
+                // Progress 10001 ends with the questions request, whatever its answer; success
+                // 10002 follows only when questions succeed.
+                mNotifyManager.cancel(10001);
+                if (body != null && body.getSuccess()==1){
                     List<Question> questions = body.getQuestionList();
                     new QuestionRepository(getApplication()).insertAll(questions.toArray(new Question[questions.size()]));
                     Log.e("TAGG DB UPDATE", "success");
-                    // Replaces progress 10001 with success 10002 only when questions succeed; on
-                    // any failure the progress notification stays up.
-                    mNotifyManager.cancel(10001);
                     makeUpdateSucessfulNotification();
                 }
                 else
-                    Log.e("TAGG DB UPDATE ERROR", "Error : "+body.getMessage());
+                    Log.e("TAGG DB UPDATE ERROR", "Error : "+(body == null ? response.code() : body.getMessage()));
             }
 
             @Override
             public void onFailure(Call<BaseModel> call, Throwable t) {
-                Log.e("TAGG DB UPDATE ERROR", t.getMessage());
+                Log.e("TAGG DB UPDATE ERROR", String.valueOf(t.getMessage()));
+                mNotifyManager.cancel(10001);
             }
         });
     }
