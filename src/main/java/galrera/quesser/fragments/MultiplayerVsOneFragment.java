@@ -274,6 +274,10 @@ public class MultiplayerVsOneFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                // The view is gone if the screen was left while the card was shrinking.
+                if (getView() == null) {
+                    return;
+                }
 
                 // The queue is drained from the front by nextQuestion, so an empty list means
                 // every question has been shown and the game ends instead of loading another.

@@ -268,6 +268,10 @@ public class SingleOfflinePlayerFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                // The view is gone if the screen was left while the card was shrinking.
+                if (getView() == null) {
+                    return;
+                }
                 if (questionArrayList.size() == 0){
                     Log.e("TAGG","nice done");
                     resetCountDown();
