@@ -58,10 +58,10 @@ public class MultiplayerVsOneFragment_ViewBinding implements Unbinder {
     // handled, so one answer cannot be sent twice by a fast double tap.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         // All four buttons call the same checkAnswer. The handler tells them apart by the Button
-        // it receives, and the cast fails loudly if the view is not a Button.
-        target.checkAnswer((Button) Utils.castParam(p0, "doClick", 0, "checkAnswer", 0, Button.class));
+        // it receives, and castParam fails loudly if the view is not a Button.
+        target.checkAnswer(Utils.castParam(clickedView, "doClick", 0, "checkAnswer", 0, Button.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.answer2, "field 'answer2Button' and method 'checkAnswer'");
@@ -69,8 +69,8 @@ public class MultiplayerVsOneFragment_ViewBinding implements Unbinder {
     answer2ClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.checkAnswer((Button) Utils.castParam(p0, "doClick", 0, "checkAnswer", 0, Button.class));
+      public void doClick(View clickedView) {
+        target.checkAnswer(Utils.castParam(clickedView, "doClick", 0, "checkAnswer", 0, Button.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.answer3, "field 'answer3Button' and method 'checkAnswer'");
@@ -78,8 +78,8 @@ public class MultiplayerVsOneFragment_ViewBinding implements Unbinder {
     answer3ClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.checkAnswer((Button) Utils.castParam(p0, "doClick", 0, "checkAnswer", 0, Button.class));
+      public void doClick(View clickedView) {
+        target.checkAnswer(Utils.castParam(clickedView, "doClick", 0, "checkAnswer", 0, Button.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.answer4, "field 'answer4Button' and method 'checkAnswer'");
@@ -87,8 +87,8 @@ public class MultiplayerVsOneFragment_ViewBinding implements Unbinder {
     answer4ClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.checkAnswer((Button) Utils.castParam(p0, "doClick", 0, "checkAnswer", 0, Button.class));
+      public void doClick(View clickedView) {
+        target.checkAnswer(Utils.castParam(clickedView, "doClick", 0, "checkAnswer", 0, Button.class));
       }
     });
     target.answer_pointersParent = Utils.findRequiredViewAsType(source, R.id.answer_pointersParent, "field 'answer_pointersParent'", LinearLayout.class);
