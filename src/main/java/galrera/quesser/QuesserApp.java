@@ -25,7 +25,7 @@ public class QuesserApp extends Application {
     public void onCreate() {
         super.onCreate();
         VKSdk.initialize(this);
-        preferences = getSharedPreferences("MyPrefs", 0);
+        preferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
