@@ -224,9 +224,9 @@ public class LoginActivity extends AppCompatActivity {
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
                 BaseModel resp = response.body();
                 if (resp != null && resp.getSuccess() == 1) {
-                    List<Category> l = resp.getCategoriesList();
+                    List<Category> categories = resp.getCategoriesList();
                     if (saveToDb) {
-                        categoryRepository.insertAll(l.toArray(new Category[l.size()]));
+                        categoryRepository.insertAll(categories.toArray(new Category[categories.size()]));
                     }
                 } else {
                     Log.e("TAGG Categories", "Error : "+(resp == null ? response.code() : resp.getMessage()));
@@ -247,9 +247,9 @@ public class LoginActivity extends AppCompatActivity {
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
                 BaseModel resp = response.body();
                 if (resp != null && resp.getSuccess() == 1) {
-                    List<Question> l = resp.getQuestionList();
+                    List<Question> questions = resp.getQuestionList();
                     if (saveToDb) {
-                        questionRepository.insertAll(l.toArray(new Question[l.size()]));
+                        questionRepository.insertAll(questions.toArray(new Question[questions.size()]));
                     }
                 } else {
                     Log.e("TAGG Questions", "Error : "+(resp == null ? response.code() : resp.getMessage()));

@@ -287,9 +287,9 @@ public class MultiplayerVsOneFragment extends Fragment {
                     gotoFinish();
                 } else {
                     nextQuestion();
-                    ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(questionLayout, View.SCALE_X, 1f);
-                    objectAnimator1.setDuration(500);
-                    objectAnimator1.start();
+                    ObjectAnimator scaleBackAnimator = ObjectAnimator.ofFloat(questionLayout, View.SCALE_X, 1f);
+                    scaleBackAnimator.setDuration(500);
+                    scaleBackAnimator.start();
                     // Drops this listener so a later run of the same animator cannot fire a second
                     // nextQuestion.
                     objectAnimator.removeAllListeners();
