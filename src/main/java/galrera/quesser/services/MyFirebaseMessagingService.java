@@ -44,12 +44,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             type = NotificationSystemType.etc;
 
         // Only db_update has a handler; etc and unknown messages do nothing.
-        if (type != null) {
-            switch (type)
-            {
-                case db_update: updateDatabase(); break;
-                default: break;
-            }
+        switch (type)
+        {
+            case db_update: updateDatabase(); break;
+            default: break;
         }
 
         super.onMessageReceived(remoteMessage);
