@@ -45,6 +45,7 @@ import stubs.gameserver.GameServer;
  */
 public final class TestHost {
     static GameServer gameServer;
+    static HttpServer emptyServer;
 
     static synchronized void startGameServer() throws Exception {
         if (gameServer != null) gameServer.stop();
@@ -54,9 +55,9 @@ public final class TestHost {
 
     /** Points the app at a server with nothing on it, so each call gets a 404. */
     static void breakGameServer() throws Exception {
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.start();
-        System.setProperty("quesser.server", "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+        emptyServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        emptyServer.start();
+        System.setProperty("quesser.server", "http://127.0.0.1:" + emptyServer.getAddress().getPort() + "/");
         RuntimeEnvironment.getApplication().onCreate();
     }
 
@@ -114,9 +115,13 @@ public final class TestHost {
         f.set(null, null);
     }
 
-    /** Points the app back at the game server; drops the XMPP session, the database and Firebase of the test before. */
+    /** Points the app back at the game server and stops the empty one; drops the XMPP session, the database and Firebase of the test before. */
     static void reset() throws Exception {
         if (gameServer != null) System.setProperty("quesser.server", gameServer.url());
+        if (emptyServer != null) {
+            emptyServer.stop(0);
+            emptyServer = null;
+        }
         XmppHelper helper = (XmppHelper) field(XmppHelper.class, null, "instance");
         if (helper != null) {
             XMPPTCPConnection connection = (XMPPTCPConnection) field(XmppHelper.class, helper, "connection");
